@@ -5,10 +5,10 @@ import static org.junit.Assert.*;
 import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -108,9 +108,7 @@ public class HttpTest {
   public void downloadToFileWritesGzipOnlyOnSuccess() throws Exception {
     String fileName = folder_.getRoot() + "/page.gz";
     assertNull(HttpDownloader.downloadToFile(base_ + "/page", fileName));
-    FileInputStream raw = new FileInputStream(fileName);
-    assertEquals(0x1f, raw.read());
-    raw.close();
+    assertEquals((byte) 0x1f, Files.readAllBytes(new File(fileName).toPath())[0]);
     BufferedReader reader = FileHandler.openFileReader(fileName);
     assertEquals("hello", reader.readLine());
     reader.close();
