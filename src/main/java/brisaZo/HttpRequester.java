@@ -49,6 +49,7 @@ public class HttpRequester {
       // Exception".
       for (int retry = 0; retry < maxRetries_; ++retry) {
         try {
+          closeConnection(connection);
           connection = (HttpURLConnection) url.openConnection();
           connection.setConnectTimeout(connectTimeoutInMilliseconds_);
           connection.setReadTimeout(readTimeoutInMilliseconds_);
