@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * In the shown uses exactly one of data and errorResponse is non-null. The header is null when
- * failure came before any response.
+ * In every result that HttpRequester returns, exactly one of data and errorResponse is non-null.
+ * The header is null when failure came before any response.
  */
 public class HttpResult {
   private final byte[] data_;
